@@ -45,13 +45,13 @@ public class JsBridge {
                 break;
             case "cs_cc":
                 // The value is stored as sent, with no range check.
-                activity.dataBridge.chartColor = value;
+                activity.dataBridge.calendarIndex = value;
                 break;
             case "hgc":
-                activity.dataBridge.graphCount = value;
+                activity.dataBridge.graphIndex = value;
                 break;
             case "hlc":
-                activity.dataBridge.listCount = value;
+                activity.dataBridge.listIndex = value;
                 break;
             case "po":
                 activity.appActions.privacyOpen = true;
@@ -70,7 +70,6 @@ public class JsBridge {
             case "lo":
                 if (activity.exporter != null) {
                     activity.exporter.write(value);
-                    throw null;
                 }
                 break;
             case "iws":
@@ -135,7 +134,7 @@ public class JsBridge {
                 break;
             case "cd_del":
                 // Runs on the bridge thread, unlike the reads that are routed through call.
-                activity.dataBridge.deleteEntry(value);
+                activity.dataBridge.storeEntry(value);
                 break;
         }
     }
@@ -192,7 +191,7 @@ public class JsBridge {
                 break;
             case "i":
                 if (activity.dataBridge != null) {
-                    activity.dataBridge.initialize();
+                    activity.dataBridge.init();
                 }
                 break;
             case "cs":
@@ -202,22 +201,22 @@ public class JsBridge {
                 break;
             case "list_read":
                 if (activity.dataBridge != null) {
-                    activity.dataBridge.readList();
+                    activity.dataBridge.sendListData();
                 }
                 break;
             case "graph_read":
                 if (activity.dataBridge != null) {
-                    activity.dataBridge.readGraph();
+                    activity.dataBridge.sendGraphData();
                 }
                 break;
             case "cd_read":
                 if (activity.dataBridge != null) {
-                    activity.dataBridge.readEntries();
+                    activity.dataBridge.sendCalendarData();
                 }
                 break;
             case "note_read":
                 if (activity.dataBridge != null) {
-                    activity.dataBridge.readNote(value);
+                    activity.dataBridge.sendWeightNote(value);
                 }
                 break;
 
@@ -256,14 +255,14 @@ public class JsBridge {
     private void onCall4(String action, String first, String second) {
         switch (action) {
             case "dawa":
-                activity.dataBridge.readDailyActivityWeight(first,second);
+                activity.dataBridge.updateRecord(first,second);
                 break;
             case "minmax_read":
-                activity.dataBridge.readMinMax(first,second);
+                activity.dataBridge.sendMinMaxData(first,second);
                 break;
             case "minmax_dates":
                 // Both arguments are ignored for this action.
-                activity.dataBridge.readMinMaxDates();
+                activity.dataBridge.sendMinMaxDates();
                 break;
             case "p2wh":
                 // Weight and height arrive together and are stored as one pair, in memory only.

@@ -18,10 +18,14 @@ public class WebDataBridge {
     public int listIndex = 0;
     public int graphIndex = 0;
 
+    public WebDataBridge(MainActivity activity) {
+        this.activity = activity;
+    }
+
     public void storeEntry(String numberString) {
         // Failures are only printed, and the caller gets no signal.
         try {
-            this.activity.recordStore.storeEntry(numberString);
+            this.activity.recordStore.clearWeight(numberString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,14 +101,14 @@ public class WebDataBridge {
 
     public void sendGraphData() {
         try {
-            ArrayList<String> records = this.activity.recordStore.getPeriods(this.activity.settings.graphPeriod);
+            ArrayList<String> records = this.activity.recordStore.getPeriods(this.activity.settings.graphBmiAverage);
             if (records.size() > 0) {
                 // Same clamping as the calendar index, applied to the periods for the current
                 // graph setting.
                 if (graphIndex >= records.size()) {
                     graphIndex = records.size() - 1;
                 }
-                String recordData = this.activity.recordStore.getAverages(records.get(graphIndex), this.activity.settings.graphPeriod);
+                String recordData = this.activity.recordStore.getAverages(records.get(graphIndex), this.activity.settings.graphBmiAverage);
                 this.activity.webView.loadUrl("javascript:js_graph_data("
                         + graphIndex + ","
                         + records.size() + ","
@@ -174,7 +178,7 @@ public class WebDataBridge {
 
     public void updateRecord(String timestamp, String weight) {
         try {
-            RecordStore store = this.activity.recordStore;
+            WeightDatabase store = this.activity.recordStore;
             if (store != null) {
                 store.addRecord(timestamp, weight);
             }
