@@ -636,10 +636,12 @@ public class WeightDatabase {
                         } else {
                             database.update("tb_w", vals,
                                     "d_y" + "=?", args);
+                            c.close();
                         }
                     }
                 }
             }
+            return true;
         } catch (Exception e){
           e.printStackTrace();
         }
@@ -685,10 +687,12 @@ public class WeightDatabase {
                         } else {
                             database.update("tb_w", vals,
                                     "d_y" + "=?", args);
+                            c.close();
                         }
                     }
                 }
             }
+            return true;
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -737,6 +741,7 @@ public class WeightDatabase {
                     } else {
                         database.update("tb_w", vals,
                                 "d_y" + "=?", args);
+                        c.close();
                     }
                 }
             }
