@@ -152,7 +152,7 @@ public class WeightDatabase {
         }
     }
 
-    public String buildReport(String unit, String dateSeparator,
+    public String buildReport(String unit, String dateOrder,
                               String columnSeparator, char decimalSep){
 
         if (!opened)
@@ -160,12 +160,12 @@ public class WeightDatabase {
 
         StringBuilder report = new StringBuilder();
 
-        String sqSf = "%Y%m%d";
+        String dayFormat = "%Y%m%d";
         // There is no w_kg filter here, so rows without a weight, such as note-only days, still
         // produce report lines. d_ is the day as "yyyyMMdd", newest first.
         String sql = "SELECT * ," +
-                " strftime('" + sqSf + "'," + "d_t" + ") as d_" + " FROM " +
-                "tb_w" + " ORDER BY strftime('" + sqSf + "'," + "d_t" + ") DESC";
+                " strftime('" + dayFormat + "'," + "d_t" + ") as d_" + " FROM " +
+                "tb_w" + " ORDER BY strftime('" + dayFormat + "'," + "d_t" + ") DESC";
 
         Cursor c = database.rawQuery(sql, null);
 
@@ -178,7 +178,7 @@ public class WeightDatabase {
                     // Only the first row of each day is reported
                     if(!periods.contains(period)){
                         periods.add(period);
-                        String date = ValueFormat.formatDate(period, dateSeparator);
+                        String date = ValueFormat.formatDate(period, dateOrder);
                         String note = c.getString(c.getColumnIndex("w_n"));
                         note = ValueFormat.unescapeText(note, true);
                         String kg = c.getString(c.getColumnIndex("w_kg"));
@@ -279,7 +279,7 @@ public class WeightDatabase {
                 ") = ? AND w_kg > 0 ORDER BY date(d_t) " +
                 ((overview)?"DESC":"ASC");
 
-        Cursor c = database.rawQuery(sql, new String[]{String.valueOf(yearMonth)});
+        Cursor c = database.rawQuery(sql, new String[]{yearMonth});
 
         boolean initialized = c.moveToFirst();
         // The overview reads only the first row, the latest day of the month, as "kg,lb,st". An
@@ -340,12 +340,12 @@ public class WeightDatabase {
 
         ArrayList<String> dates = new ArrayList<>();
 
-        String sqSf = "%Y%m";
+        String monthFormat = "%Y%m";
         String sql = "SELECT DISTINCT";
 
-        sql +=  " strftime('" +sqSf + "'," + "d_t" + ") as d_";
+        sql +=  " strftime('" +monthFormat + "'," + "d_t" + ") as d_";
 
-        sql += " FROM " + "tb_w" + " WHERE w_kg > 0" + " ORDER BY strftime('" + sqSf + "'," + "d_t" + ") DESC";
+        sql += " FROM " + "tb_w" + " WHERE w_kg > 0" + " ORDER BY strftime('" + monthFormat + "'," + "d_t" + ") DESC";
 
         Cursor c = database.rawQuery(sql, null);
 
@@ -370,7 +370,7 @@ public class WeightDatabase {
         if (!opened)
         { openDatabase(); }
 
-        String para = "w_kg";
+        String weightColumn = "w_kg";
         String record = "";
 
         try {
@@ -391,16 +391,16 @@ public class WeightDatabase {
                 // scope searches all rows.
                 if(scope.equals("month")){
                     sql = "SELECT * FROM tb_w WHERE " + " strftime('" + "%Y%m" + "'," + "d_t" +
-                            ") = ? AND " + para + " > 0 ORDER BY " +
-                            para + " " + minMax + ", " + "d_t" +
+                            ") = ? AND " + weightColumn + " > 0 ORDER BY " +
+                            weightColumn + " " + minMax + ", " + "d_t" +
                             " DESC, id_ DESC LIMIT 0,1";
                     args = new String[]{String.valueOf(indicator)};
                 }
 
                 if(scope.equals("year")){
                     sql = "SELECT * FROM tb_w WHERE " + " strftime('" + "%Y" + "'," + "d_t" +
-                            ") = ? AND " + para + " > 0 ORDER BY " +
-                            para + " " + minMax + ", " + "d_t" +
+                            ") = ? AND " + weightColumn + " > 0 ORDER BY " +
+                            weightColumn + " " + minMax + ", " + "d_t" +
                             " DESC, id_ DESC LIMIT 0,1";
                     args = new String[]{String.valueOf(indicator)};
                 }
@@ -412,7 +412,7 @@ public class WeightDatabase {
                         // The result is "d_y,w_kg", or "" when nothing matches or an exception was
                         // caught.
                         record = c.getString(c.getColumnIndex("d_y")) + ","
-                                + c.getString(c.getColumnIndex(para));
+                                + c.getString(c.getColumnIndex(weightColumn));
                     } while (c.moveToNext());
                 }
                 c.close();
@@ -431,25 +431,25 @@ public class WeightDatabase {
 
         StringBuilder records = new StringBuilder();
 
-        String sqlSf = "%Y%m";
-        String sqlSp = "%d";
+        String periodFormat = "%Y%m";
+        String groupFormat = "%d";
         // For scope "n", scopeValue is a year "yyyy" and the averages are grouped per month.
         // Otherwise it is "yyyyMM", grouped per day.
         if(scope.equals("n")){
-            sqlSf = "%Y";
-            sqlSp = "%m";
+            periodFormat = "%Y";
+            groupFormat = "%m";
         }
 
-        String sql = "SELECT *, strftime('" + sqlSp + "'," + "d_t" + ") as d_ , AVG(" +
+        String sql = "SELECT *, strftime('" + groupFormat + "'," + "d_t" + ") as d_ , AVG(" +
                 "w_kg" + ") as w_kg" + ", AVG(" +
                 "w_lb" + ") as w_lb" + ", AVG(" +
                 "w_st" + ") as w_st" + " FROM " + "tb_w" + " WHERE " +
-                " strftime('" + sqlSf + "'," + "d_t" +
+                " strftime('" + periodFormat + "'," + "d_t" +
                 ") = ? AND w_kg > 0" + " GROUP" +
-                " BY strftime('" + sqlSp + "'," + "d_t" + ") ORDER BY date(" +
+                " BY strftime('" + groupFormat + "'," + "d_t" + ") ORDER BY date(" +
                 "d_t" + ") ASC";
 
-        Cursor c = database.rawQuery(sql, new String[]{String.valueOf(scopeValue)});
+        Cursor c = database.rawQuery(sql, new String[]{scopeValue});
 
         if (c.moveToFirst()) {
             do {
@@ -518,7 +518,7 @@ public class WeightDatabase {
         sql += " FROM " + "tb_w" + " WHERE " + " strftime('" + "%Y%m" + "'," + "d_t" +
                 ") = ? AND w_kg > 0 ORDER BY date(d_t) DESC";
 
-        Cursor c = database.rawQuery(sql, new String[]{String.valueOf(yearMonth)});
+        Cursor c = database.rawQuery(sql, new String[]{yearMonth});
 
         // The short form gives only the latest day's "kg,lb,st".
         if (shortResult) {
@@ -599,8 +599,8 @@ public class WeightDatabase {
             for (String record : records) {
                 String[] props = record.split(separator);
                 if (props.length == 5) {
-                    String dTxt = ValueFormat.escapeText(props[0]);
-                    String dTxtY = ValueFormat.escapeText(props[1]);
+                    String dateTime = ValueFormat.escapeText(props[0]);
+                    String dateYear = ValueFormat.escapeText(props[1]);
                     String kg = ValueFormat.escapeText(props[2]);
                     String lb = ValueFormat.escapeText(props[3]);
                     String st = ValueFormat.escapeText(props[4]);
@@ -619,13 +619,13 @@ public class WeightDatabase {
                         }
 
                         ContentValues vals = new ContentValues();
-                        vals.put("d_t", dTxt);
-                        vals.put("d_y", dTxtY);
+                        vals.put("d_t", dateTime);
+                        vals.put("d_y", dateYear);
                         vals.put("w_kg", kg);
                         vals.put("w_lb", lb);
                         vals.put("w_st", st);
 
-                        String[] args = new String[]{String.valueOf(dTxtY)};
+                        String[] args = new String[]{dateYear};
                         String sql = "Select * from " + "tb_w" + " where " + "d_y" + " = ?";
                         Cursor c = database.rawQuery(sql, args);
                         // This is an upsert on d_y. A day already present is overwritten and keeps
@@ -649,15 +649,15 @@ public class WeightDatabase {
         return false;
     }
 
-    public boolean importNotes(String lineEnd, String separator, String importNotes){
+    public boolean importNotes(String lineEnd, String separator, String allNotes){
 
         try {
-            String[] records = importNotes.split(lineEnd);
+            String[] records = allNotes.split(lineEnd);
 
             for (String record : records) {
                 String[] props = record.split(separator);
                 if (props.length == 2) {
-                    String dTxtY = ValueFormat.escapeText(props[0]);
+                    String dateYear = ValueFormat.escapeText(props[0]);
                     String note = props[1];
                     // An empty note becomes "-1", the stored marker for "no note". The marker is
                     // applied before unescaping.
@@ -672,10 +672,10 @@ public class WeightDatabase {
                     if (opened) {
 
                         ContentValues vals = new ContentValues();
-                        vals.put("d_y", dTxtY);
+                        vals.put("d_y", dateYear);
                         vals.put("w_n", note);
 
-                        String[] args = new String[]{String.valueOf(dTxtY)};
+                        String[] args = new String[]{dateYear};
                         String sql = "Select * from " + "tb_w" + " where " + "d_y" + " = ?";
                         Cursor c = database.rawQuery(sql, args);
                         // A note for a day with no weight row creates a row that has only d_y and
