@@ -22,10 +22,10 @@ public class WebDataBridge {
         this.activity = activity;
     }
 
-    public void storeEntry(String numberString) {
+    public void storeEntry(String dateYearId) {
         // Failures are only printed, and the caller gets no signal.
         try {
-            this.activity.recordStore.clearWeight(numberString);
+            this.activity.recordStore.clearWeight(dateYearId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,7 +50,6 @@ public class WebDataBridge {
 
         try {
             ArrayList<String> records = this.activity.recordStore.getMonths();
-            ArrayList<String> nextRecords = this.activity.recordStore.getMonths();
             if (records.size() > 0) {
                 // Pulls the saved index back to the last month when fewer months exist now, e.g.
                 // index 7 with 5 months becomes 4, so get() stays in range.
@@ -60,8 +59,8 @@ public class WebDataBridge {
                 String recordData = this.activity.recordStore.getMonthRecords(records.get(calendarIndex), false);
                 // "-1" is sent when there is no month after the current one.
                 String nextRecordData = "-1";
-                if (nextRecords.size() > calendarIndex + 1) {
-                    nextRecordData = this.activity.recordStore.getMonthRecords(nextRecords.get(calendarIndex + 1), true);
+                if (records.size() > calendarIndex + 1) {
+                    nextRecordData = this.activity.recordStore.getMonthRecords(records.get(calendarIndex + 1), true);
                 }
                 this.activity.webView.loadUrl("javascript:js_calendar_data("
                         + calendarIndex + ","
@@ -155,7 +154,7 @@ public class WebDataBridge {
         try {
             String note = this.activity.recordStore.getNote(weightId);
             this.activity.webView.loadUrl("javascript:js_weightnote_data("
-                    + "'" + escapeJsString(String.valueOf(note)) + "')");
+                    + "'" + escapeJsString(note) + "')");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,11 +175,10 @@ public class WebDataBridge {
         return sb.toString();
     }
 
-    public void updateRecord(String timestamp, String weight) {
+    public void updateRecord(String data, String note) {
         try {
-            WeightDatabase store = this.activity.recordStore;
-            if (store != null) {
-                store.addRecord(timestamp, weight);
+            if (this.activity.recordStore != null) {
+                this.activity.recordStore.addRecord(data, note);
             }
         } catch (Exception e) {
             e.printStackTrace();
