@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (appActions.rated || appActions.menuOpen) {
+        if (appActions.dialogOpen || appActions.menuOpen) {
             appActions.closeDialog();
         } else if (appActions.privacyOpen) {
             appActions.closePage();

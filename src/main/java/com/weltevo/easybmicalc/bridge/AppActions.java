@@ -23,7 +23,7 @@ public class AppActions {
     private String marketUrl = "market://details?id=";
     public boolean privacyOpen = false;
     public boolean menuOpen = false;
-    public boolean rated = false;
+    public boolean dialogOpen = false;
 
     public AppActions(MainActivity activity) {
         this.activity = activity;
@@ -52,16 +52,16 @@ public class AppActions {
             today += (1 + cal.get(Calendar.MONTH));
             today += cal.get(Calendar.DAY_OF_MONTH);
 
-            String uid = buildKey(today);
+            String key = buildKey(today);
 
             // An empty key never matches, so a failed hash counts as a new day.
-            if(!uid.isEmpty()) {
-                if(activity.settings.anonymousId.equals(uid)) {
+            if(!key.isEmpty()) {
+                if(activity.settings.dailyKey.equals(key)) {
                     isToday = true;
                 }
             }
             if(!isToday) {
-                activity.settings.anonymousId = uid;
+                activity.settings.dailyKey = key;
                 activity.settings.save();
 
                 // dailyVisits is set after save(), and Settings never writes it, so it lives only
@@ -78,14 +78,13 @@ public class AppActions {
 
     public void closeDialog() {
         activity.webView.loadUrl("javascript:js_close()");
-        rated = false;
+        dialogOpen = false;
     }
 
     public void showRating() {
         activity.settings.rateCount = 0;
-        // rated tracks whether the rating dialog is shown. The page also sets it through "do" and
-        // "dc".
-        rated = true;
+        // The page also sets dialogOpen through "do" and "dc".
+        dialogOpen = true;
         activity.webView.loadUrl("javascript:js_rate()");
     }
 
@@ -95,8 +94,8 @@ public class AppActions {
      */
     public String buildKey(String today) {
         try {
-            String uid = "ca-app-pub-0000000000000000/0000000000";
-            String hash = MD5(uid + today);
+            String prefix = "ca-app-pub-0000000000000000/0000000000";
+            String hash = md5(prefix + today);
             if (hash.length() > 10) {
                 return hash.substring(0, 10);
             }
@@ -109,10 +108,10 @@ public class AppActions {
         return "";
     }
 
-    private String MD5(String md5) {
+    private String md5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(md5.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuilder sb = new StringBuilder();
             for (byte anArray : array) {
                 // There is no zero padding: byte 0x0A gives "a", so the result is 16 to 32 chars
@@ -134,7 +133,7 @@ public class AppActions {
         } catch (Exception ex) {
             // fallback to open the browser
             try {
-                activity.startActivity(new Intent("android.intent.action.VIEW",
+                activity.startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("https://play.google.com/store/apps/developer?id=exampledev")));
             } catch (Exception ex2) {
                 ex2.printStackTrace();
@@ -155,7 +154,7 @@ public class AppActions {
         closeDialog();
         //app rated
         activity.settings.rated = true;
-        rated = false;
+        dialogOpen = false;
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(marketUrl)));
@@ -180,10 +179,10 @@ public class AppActions {
     public void shareApp() {
         try {
             String sharingBody = activity.getString(R.string.app_name) + "\n" + webStoreUrl;
-            ShareCompat.IntentBuilder shareClass = ShareCompat.IntentBuilder.from(activity);
-            shareClass.setType("text/plain");
-            shareClass.setText(sharingBody);
-            shareClass.startChooser();
+            ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(activity);
+            shareBuilder.setType("text/plain");
+            shareBuilder.setText(sharingBody);
+            shareBuilder.startChooser();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,7 +190,7 @@ public class AppActions {
 
     public void closePage() {
         activity.webView.loadUrl("javascript:js_close_page()");
-        rated = false;
+        dialogOpen = false;
     }
 
 }

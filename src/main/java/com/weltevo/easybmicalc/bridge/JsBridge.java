@@ -38,10 +38,10 @@ public class JsBridge {
                 activity.appActions.menuOpen = false;
                 break;
             case "do":
-                activity.appActions.rated = true;
+                activity.appActions.dialogOpen = true;
                 break;
             case "dc":
-                activity.appActions.rated = false;
+                activity.appActions.dialogOpen = false;
                 break;
             case "cs_cc":
                 // The value is stored as sent, with no range check.

@@ -23,9 +23,9 @@ public class Settings {
     public int dailyVisits;
 
     /**
-     * Holds the daily key written by AppActions.
+     * Written by AppActions.
      */
-    public String anonymousId = "";
+    public String dailyKey = "";
 
     public String showFatOption = "n";
     public String imperialWeightSystem = "y";
@@ -82,7 +82,7 @@ public class Settings {
         rated = prefs.getBoolean("RATED", rated);
         firstRun = prefs.getBoolean("FIRST", firstRun);
 
-        anonymousId = prefs.getString("ANO1", anonymousId);
+        dailyKey = prefs.getString("ANO1", dailyKey);
 
         showFatOption = prefs.getString("SFO", showFatOption);
         imperialWeightSystem = prefs.getString("IWS", imperialWeightSystem);
@@ -125,7 +125,7 @@ public class Settings {
             prefsEditor.putBoolean("RATED", rated);
             prefsEditor.putBoolean("FIRST", firstRun);
 
-            prefsEditor.putString("ANO1", anonymousId);
+            prefsEditor.putString("ANO1", dailyKey);
 
             prefsEditor.putString("SFO", showFatOption);
             prefsEditor.putString("IWS", imperialWeightSystem);
