@@ -177,10 +177,10 @@ public class ValueFormat {
         } else if(weightUnit.equals("st")) {
             // The whole part is stones and the fraction times 14 is pounds: 10.5 gives "10st
             // 7.0lb".
-            final String[] v = (weight + "").split("\\.");
-            Float tot = (weight - Integer.parseInt(v[0])) * 14;
-            newValue = String.format(Locale.ENGLISH, "%.1f", tot);
-            int stones = Integer.parseInt(v[0]);
+            final String[] parts = (weight + "").split("\\.");
+            Float pounds = (weight - Integer.parseInt(parts[0])) * 14;
+            newValue = String.format(Locale.ENGLISH, "%.1f", pounds);
+            int stones = Integer.parseInt(parts[0]);
             // Rounding up to 14.0lb carries into the stone count: 10.999 gives "11st 0lb".
             if(newValue.equals("14.0")) {
                 stones++;
@@ -190,7 +190,7 @@ public class ValueFormat {
         } else {
             newValue = String.format(Locale.ENGLISH, "%.1f", weight);
         }
-        return "" + quoteNumber(newValue, decimalSeparator);
+        return quoteNumber(newValue, decimalSeparator);
     }
 
     public static String quoteNumber(String text, char decimalSeparator) {
