@@ -83,8 +83,6 @@ public class MainActivityTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
-    // Jobs 1 to 9
-
     @Test
     public void start_opensPageAndAnswersInit() {
         start();
@@ -208,8 +206,6 @@ public class MainActivityTest {
         assertEquals("javascript:js_calendar_data(0,1,202602,'" + FEBRUARY + "','-1')", last());
     }
 
-    // Jobs 10 to 12
-
     @Test
     public void backup_restoresExactlyTheSavedDaysAndNotes() {
         start();
@@ -268,8 +264,6 @@ public class MainActivityTest {
         bridge.call3("lo", "Week 1\n72.5 kg");
         assertEquals("Week 1\n72.5 kg", read(new File(activity.getExternalFilesDir(null), "export.txt")));
     }
-
-    // Jobs 13 to 17
 
     @Test
     public void panels_openOnThePage() {
